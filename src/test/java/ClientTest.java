@@ -22,7 +22,7 @@ public class ClientTest {
   static boolean anyWhite(PImage picture, int x0, int y0, int x1, int y1) {
     for (int x = x0; x < x1; x++) {
       for (int y = y0; y < y1; y++) {
-        if (sketch.brightness(picture.get(x, y)) > 240) {
+        if ((picture.get(x, y) & 0xf0f0f0) == 0xf0f0f0) {
           return true;
         }
       }
@@ -35,7 +35,7 @@ public class ClientTest {
     PImage picture = Sketches.picture(sketch);
     assertEquals(1000, sketch.width);
     assertEquals(600, sketch.height);
-    assertEquals(sketch.color(0x1e, 0x2a, 0x3a), picture.get(10, 10));
+    assertEquals(0xff1e2a3a, picture.get(10, 10));
     assertTrue("Create Server drawn", anyWhite(picture, 366, 253, 633, 318));
     assertTrue("Join Server drawn", anyWhite(picture, 336, 414, 635, 479));
   }
@@ -51,7 +51,7 @@ public class ClientTest {
 
     Sketches.click(sketch, 400, 280);
     assertFalse(sketch.isServer);
-    assertEquals(sketch.color(0), Sketches.picture(sketch).get(10, 10));
+    assertEquals(0xff000000, Sketches.picture(sketch).get(10, 10));
   }
 
   @Test

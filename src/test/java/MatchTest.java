@@ -13,6 +13,7 @@ import processing.core.PImage;
 /** A server copy and a client copy of the sketch over loopback, each started and clicked. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchTest {
+  static final int BALL = 0xff3399ff;
   static ggj15 server, client;
 
   @BeforeClass
@@ -34,8 +35,8 @@ public class MatchTest {
 
     // The client's view: its ball in the middle, the health bar at the top-left.
     PImage picture = Sketches.picture(client);
-    assertEquals(client.color(0x33, 0x99, 0xff), picture.get(500, 300));
-    assertEquals(client.color(255, 18, 43), picture.get(130, 65));
+    assertEquals(BALL, picture.get(500, 300));
+    assertEquals(0xffff122b, picture.get(130, 65));
 
     // Its world runs: a key moves the player, and the view follows.
     ggj15.Player player = client.gameController.p1;
@@ -43,7 +44,7 @@ public class MatchTest {
     Sketches.key(client, KeyEvent.VK_S, true);
     Sketches.await(() -> player.getX() != x || player.getY() != y);
     Sketches.key(client, KeyEvent.VK_S, false);
-    assertEquals(client.color(0x33, 0x99, 0xff), Sketches.picture(client).get(500, 300));
+    assertEquals(BALL, Sketches.picture(client).get(500, 300));
     assertEquals(3, Sketches.printed("atk ack []"));
   }
 
