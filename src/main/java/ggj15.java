@@ -665,8 +665,8 @@ public class ggj15 extends PApplet {
 
     /**
      * Press and release both land here. A press sets one axis to plus or minus speed, then
-     * rescales only the axis this key set. Example: holding D (x = 200), pressing W gives y =
-     * -200, length 282.8, so y becomes -141.4 while x stays 200.
+     * rescales both axes by their directions. Example: holding D (x = 200), pressing W gives
+     * y = -200, so x becomes 141.4 and y -141.4. A release puts the other axis back to full speed.
      */
     public void receive( KeyMessage ke )
     {
@@ -698,11 +698,11 @@ public class ggj15 extends PApplet {
 
 
         // normalize so diagonal movement keeps the same speed
-        float newVelocity =  sqrt( pow(yVelocity, 2) + pow (xVelocity, 2) );
+        float newVelocity =  sqrt( pow(Math.signum(yVelocity), 2) + pow (Math.signum(xVelocity), 2) );
         
         if( newVelocity > 0){
-          if(nonZeroMovX) xVelocity = xVelocity * speed / newVelocity;
-          if(nonZeroMovY) yVelocity = yVelocity * speed / newVelocity;
+          xVelocity = Math.signum(xVelocity) * speed / newVelocity;
+          yVelocity = Math.signum(yVelocity) * speed / newVelocity;
         }
         
       } else {
@@ -712,12 +712,14 @@ public class ggj15 extends PApplet {
           || keyCode == KeyEvent.VK_A || keyCode == KeyEvent.VK_LEFT)
         {
           xVelocity = 0;
+          yVelocity = speed * Math.signum(yVelocity);
         }
 
         if (keyCode == KeyEvent.VK_W || keyCode == KeyEvent.VK_UP
           || keyCode == KeyEvent.VK_S || keyCode == KeyEvent.VK_DOWN)
         {
           yVelocity = 0;
+          xVelocity = speed * Math.signum(xVelocity);
         }
       }
     }

@@ -97,11 +97,13 @@ public class ClientTest {
     assertEquals(500, player.getX(), 0.01);
     assertEquals(500, player.getY(), 0.01);
 
+    // A held key repeats its press; the diagonal keeps 200 px/s, and a release the other axis too.
+    Sketches.key(sketch, KeyEvent.VK_UP, true);
     Sketches.key(sketch, KeyEvent.VK_UP, true);
     steps(world, 1);
     float x = player.getX(), y = player.getY();
     steps(world, 60);
-    assertEquals(x + 200, player.getX(), 0.01);
+    assertEquals(x + 141.42f, player.getX(), 0.01);
     assertEquals(y - 141.42f, player.getY(), 0.01);
 
     Sketches.key(sketch, KeyEvent.VK_RIGHT, false);
@@ -110,7 +112,7 @@ public class ClientTest {
     y = player.getY();
     steps(world, 60);
     assertEquals(x, player.getX(), 0.01);
-    assertEquals(y - 141.42f, player.getY(), 0.01);
+    assertEquals(y - 200, player.getY(), 0.01);
     Sketches.key(sketch, KeyEvent.VK_W, false);
 
     player.getPosition().set(945, 500, 0);
