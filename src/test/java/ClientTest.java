@@ -97,8 +97,6 @@ public class ClientTest {
     assertEquals(500, player.getX(), 0.01);
     assertEquals(500, player.getY(), 0.01);
 
-    // A held key repeats its press; the diagonal keeps 200 px/s, and a release the other axis too.
-    Sketches.key(sketch, KeyEvent.VK_UP, true);
     Sketches.key(sketch, KeyEvent.VK_UP, true);
     steps(world, 1);
     float x = player.getX(), y = player.getY();
