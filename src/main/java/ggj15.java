@@ -672,28 +672,21 @@ public class ggj15 extends PApplet {
     {
       int keyCode = ke.getKeyCode();
 
-      boolean nonZeroMovX = false;
-      boolean nonZeroMovY = false;
-
       if (ke.isPressed() ) {
         if (keyCode == KeyEvent.VK_D || keyCode == KeyEvent.VK_RIGHT) {
           xVelocity = speed;
-          nonZeroMovX = true;
         }
 
         if (keyCode == KeyEvent.VK_A || keyCode == KeyEvent.VK_LEFT) {
           xVelocity = -speed;
-          nonZeroMovX = true;
         }
 
         if (keyCode == KeyEvent.VK_W || keyCode == KeyEvent.VK_UP) {
           yVelocity = -speed;
-          nonZeroMovY = true;
         }
 
         if (keyCode == KeyEvent.VK_S || keyCode == KeyEvent.VK_DOWN) {
           yVelocity = speed;
-          nonZeroMovY = true;
         }
 
 
