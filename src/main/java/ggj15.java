@@ -46,7 +46,7 @@ public class ggj15 extends PApplet {
   int numberOfClients = 1;
   
   public void setup() {
-    size(1000, 600);
+    size(WINDOW_WIDTH, WINDOW_HEIGHT);
     background(0);
     
     /* SETTO A HERMES IL CONTESTO IN CUI SIAMO: UN APPLET PROCESSING */
@@ -97,7 +97,7 @@ public class ggj15 extends PApplet {
       }
 
       if ( drawMenu ) {
-        image(image, 0, 0, 1000, 600); 
+        image(image, 0, 0, WINDOW_WIDTH, WINDOW_HEIGHT); 
         textFont(font);
 
 
