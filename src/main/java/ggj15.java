@@ -464,7 +464,7 @@ public class ggj15 extends PApplet {
     }
   }
 
-  float npchealth = 100;
+  float npchealth = HEALTH;
 
   class Npc extends Entity
   {
@@ -601,7 +601,7 @@ public class ggj15 extends PApplet {
     float yVelocity = 0;
     float speed = 200;
 
-    float health = 100;
+    float health = HEALTH;
 
     Player(float x, float y) {
       super(x, y, 16);
