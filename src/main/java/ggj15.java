@@ -307,19 +307,17 @@ public class ggj15 extends PApplet {
     }
 
     public Object chooseNextTarget() {
-      int n;
       // nextInt throws IllegalArgumentException when there are no connections, so this needs at
       // least one joined client.
-      n = r.nextInt(gameController.playerConnections.size());
+      int n = r.nextInt(gameController.playerConnections.size());
       println("Target: " + (n+1));
 
    
     
-      Object[] a = gameController.playerConnections.keySet().toArray();
-      println(a.length);
-      Object obj = a[r.nextInt(a.length)];
+      Object[] clients = gameController.playerConnections.keySet().toArray();
+      println(clients.length);
 
-      return (Object)obj;
+      return clients[r.nextInt(clients.length)];
       
     }
   }
