@@ -185,8 +185,8 @@ public class ggj15 extends PApplet {
 
         // inform server player is ready
         println("Client invia join al server");
-        OscMessage x = new OscMessage("/join");        
-        oscP5.send(x);
+        OscMessage joinMsg = new OscMessage("/join");        
+        oscP5.send(joinMsg);
       }
     }
     
@@ -219,8 +219,8 @@ public class ggj15 extends PApplet {
 
             println("Server ha aggiunto client alla lista players e invia joinack");
             
-            OscMessage x = new OscMessage("/joinack");
-            oscP5.send(x, msg.tcpConnection());
+            OscMessage joinackMsg = new OscMessage("/joinack");
+            oscP5.send(joinackMsg, msg.tcpConnection());
  
 
             // The match starts as soon as the number of joined connections equals numberOfClients.
@@ -231,10 +231,10 @@ public class ggj15 extends PApplet {
 
               hazard.start();
               
-              OscMessage x1 = new OscMessage("/startgame");
+              OscMessage startgameMsg = new OscMessage("/startgame");
               // The start message carries the number of joined players.
-              x1.add(playerConnections.keySet().size());
-              sendToAllPlayers(x1);
+              startgameMsg.add(playerConnections.keySet().size());
+              sendToAllPlayers(startgameMsg);
               
             }
             
