@@ -689,11 +689,11 @@ public class ggj15 extends PApplet {
 
 
         // normalize so diagonal movement keeps the same speed
-        float newVelocity =  sqrt( pow(Math.signum(yVelocity), 2) + pow (Math.signum(xVelocity), 2) );
+        float directionLength =  sqrt( pow(Math.signum(yVelocity), 2) + pow (Math.signum(xVelocity), 2) );
         
-        if( newVelocity > 0){
-          xVelocity = Math.signum(xVelocity) * speed / newVelocity;
-          yVelocity = Math.signum(yVelocity) * speed / newVelocity;
+        if( directionLength > 0){
+          xVelocity = Math.signum(xVelocity) * speed / directionLength;
+          yVelocity = Math.signum(yVelocity) * speed / directionLength;
         }
         
       } else {
